@@ -65,7 +65,7 @@ public class DetailKompassActivity extends AppCompatActivity {
         // Needs MainActivity.WMM and lastLocation to be non-null here. Altitude goes in as
         // kilometres, e.g. 350 m becomes 0.35, and the current date sets the model time. The
         // values are not recomputed while the screen stays open.
-        Double[][] mag = MainActivity.WMM.getGeoMag(MainActivity.lastLocation.getLatitude(), MainActivity.lastLocation.getLongitude(), gregCal, (MainActivity.lastLocation.getAltitude() / 1000));
+        double[][] mag = MainActivity.WMM.getGeoMag(MainActivity.lastLocation.getLatitude(), MainActivity.lastLocation.getLongitude(), gregCal, (MainActivity.lastLocation.getAltitude() / 1000));
         // Each field's value is read from index 0 of its row.
         double declination = mag[WorldMagneticModel.DECLINATION][0];
         double inclination = mag[WorldMagneticModel.INCLINATION][0];

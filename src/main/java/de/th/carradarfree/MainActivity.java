@@ -574,10 +574,11 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                 else if(myKurswinkel < 23 || myKurswinkel >= 337){
                     imgKompass.setImageResource(R.drawable.n);
 
-                    // Signed difference between heading and target bearing. Only the negative wrap
-                    // is folded back: heading 5° and bearing 355° give −350°, which becomes +10°.
+                    // Signed difference between heading and target bearing. Both wraps are folded
+                    // back: heading 5° and bearing 355° give −350°, which becomes +10°.
                     double bearing_diff = KompassGrad - xKurswinkel;
                     if (bearing_diff < -300) {bearing_diff += 360.0;}
+                    if (bearing_diff > 300) {bearing_diff -= 360.0;}
                     txtBearing.setText(getString(R.string.diff_bearing) + " " + String.format("%.1f°",bearing_diff));
                     compassMain.setRangeDegrees(28);
                     compassMain.setBearing(
