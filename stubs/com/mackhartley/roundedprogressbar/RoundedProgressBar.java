@@ -16,11 +16,7 @@ public class RoundedProgressBar extends View {
     private float percentage = 0;
 
     public RoundedProgressBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RoundedProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         trackPaint.setColor(Color.LTGRAY);
         fillPaint.setColor(Color.parseColor("#2E7D32"));
     }

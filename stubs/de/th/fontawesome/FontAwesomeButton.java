@@ -9,15 +9,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 public class FontAwesomeButton extends AppCompatButton {
 
-    public FontAwesomeButton(Context context) {
-        super(context);
-    }
-
     public FontAwesomeButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FontAwesomeButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -29,10 +29,6 @@ public class CompassView extends View {
     private final Paint paintBearing = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
 
-    public CompassView(Context context) {
-        this(context, null);
-    }
-
     public CompassView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float dp = getResources().getDisplayMetrics().density;

@@ -3,7 +3,6 @@ package de.th.carradarfree;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
-import android.hardware.SensorManager;
 
 /**
  * SKompass with a low-pass filter on the accelerometer and magnetic readings, so the heading does
@@ -18,29 +17,17 @@ public class SKompassLoPaFi extends SKompass {
         super(context);
     }
 
+    /**
+     * Filters the new reading against the last filtered one (out = out + ALPHA * (in - out)),
+     * then lets SKompass store it and compute the heading from the filtered vectors.
+     */
     @Override
     public void onSensorChanged(SensorEvent event) {
-        switch (event.sensor.getType()) {
-            case Sensor.TYPE_ACCELEROMETER:
-                lowPass(event.values, valuesAccelerometer);
-                break;
-            case Sensor.TYPE_MAGNETIC_FIELD:
-                lowPass(event.values, valuesMagneticField);
-                break;
-        }
-
-        // Same step as in SKompass, but on the filtered vectors.
-        if (SensorManager.getRotationMatrix(matrixR, matrixI, valuesAccelerometer, valuesMagneticField)) {
-            SensorManager.getOrientation(matrixR, matrixValues);
-            grad = (Math.toDegrees(matrixValues[0]) + 360) % 360;
-        }
-    }
-
-    // out = out + ALPHA * (in - out) for the three axis values
-    private void lowPass(float[] input, float[] output) {
+        float[] last = event.sensor.getType() == Sensor.TYPE_ACCELEROMETER ? valuesAccelerometer : valuesMagneticField;
         for (int i = 0; i < 3; i++) {
-            output[i] = output[i] + ALPHA * (input[i] - output[i]);
+            event.values[i] = last[i] + ALPHA * (event.values[i] - last[i]);
         }
+        super.onSensorChanged(event);
     }
 
     /**

@@ -125,6 +125,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void turnHintAcrossNorth() throws InterruptedException {
+        launch(true, true);
+        sensors(3.82f, 21.67f, 10); // heading about 350° magnetic, target due north
+        fix(49.982, 5);
+        tick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.img_rotate_right).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.img_rotate_left).getVisibility());
+    }
+
+    @Test
     public void noPermission() throws InterruptedException {
         launch(false, true);
         tick();
