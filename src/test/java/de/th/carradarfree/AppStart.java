@@ -1,14 +1,5 @@
 package de.th.carradarfree;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.app.Application;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,9 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
 /**
  * The host's part of starting the app: Android launches MainActivity, here Robolectric does. Run with
@@ -30,31 +18,14 @@ public class AppStart {
 
     @Test
     public void start() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = app.getSystemService(LocationManager.class);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        SensorManager sm = app.getSystemService(SensorManager.class);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-        shadowOf(sm).addSensor(accelerometer);
-        shadowOf(sm).addSensor(magnetic);
-
+        Host.prepare(true, true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(Double.parseDouble(System.getProperty("lat", "50.1")));
-        fix.setLongitude(Double.parseDouble(System.getProperty("lon", "8.6")));
-        fix.setAccuracy(Float.parseFloat(System.getProperty("acc", "5")));
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
+        Host.fix(Double.parseDouble(System.getProperty("lat", "50.1")), Double.parseDouble(System.getProperty("lon", "8.6")),
+                Float.parseFloat(System.getProperty("acc", "5")));
+        Host.compass(0, 22, 10);
         for (int i = 0; i < 30; i++) {
-            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                    .setValues(new float[]{0f, 0f, 9.81f}).setTimestamp(i).build());
-            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetic)
-                    .setValues(new float[]{0f, 22f, -42f}).setTimestamp(i).build());
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            Host.idle();
         }
         print(activity.getWindow().getDecorView());
     }

@@ -4,16 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.location.GnssStatus;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,27 +23,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSensor;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreensTest {
-    private LocationManager lm;
+    private final LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
     private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void setUp() {
         MainActivity.lastLocation = null;
         MainActivity.lastGnssStatus = null;
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        lm = app.getSystemService(LocationManager.class);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        SensorManager sm = app.getSystemService(SensorManager.class);
-        shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        Host.prepare(true, true);
     }
 
     @After
@@ -65,14 +52,8 @@ public class DetailScreensTest {
 
     private MainActivity mainWithFix() throws InterruptedException {
         MainActivity main = start(Robolectric.buildActivity(MainActivity.class));
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(52.52);
-        l.setLongitude(13.405);
-        l.setAltitude(250);
-        l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(l);
-        tick(); // the main timer checks GPS and permission
+        Host.fix(52.52, 13.405, 5);
+        Host.tick(); // the main timer checks GPS and permission
         return main;
     }
 
@@ -81,11 +62,6 @@ public class DetailScreensTest {
         Intent i = shadowOf(main).getNextStartedActivity();
         assertEquals(cls.getName(), i.getComponent().getClassName());
         return start(Robolectric.buildActivity(cls, i));
-    }
-
-    private static void tick() throws InterruptedException {
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(View v) {
@@ -100,13 +76,13 @@ public class DetailScreensTest {
         assertEquals("WMM-2025", text(k.findViewById(R.id.tv_d_model)));
         assertEquals("2025.0", text(k.findViewById(R.id.tv_d_epoch))); // header of res/raw/wmm.cof
         assertEquals(Tools.round(MainActivity.magDeclination, 4) + "°", text(k.findViewById(R.id.tv_d_declination)));
-        tick();
+        Host.tick();
         assertTrue(text(k.findViewById(R.id.tv_true)).startsWith("True Heading: "));
 
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(k.getString(R.string.strNotFree), text(d.findViewById(R.id.tv_text)));
         d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle();
         assertTrue(k.isFinishing());
     }
 
@@ -127,7 +103,7 @@ public class DetailScreensTest {
         sat(b, GnssStatus.CONSTELLATION_GALILEO, 4, 36, true);
         sat(b, GnssStatus.CONSTELLATION_GPS, 9, 0, false);
         shadowOf(lm).simulateGnssStatus(b.build());
-        tick();
+        Host.tick();
 
         View error = g.findViewById(R.id.tv_g_error);
         assertEquals(View.GONE, error.getVisibility());
@@ -147,7 +123,7 @@ public class DetailScreensTest {
 
         // no status any more: the error shows, the old values stay
         shadowOf(lm).simulateGnssStatusStopped();
-        tick();
+        Host.tick();
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals("3/4/5", text(g.findViewById(R.id.tv_g_satelliteCount)));
     }

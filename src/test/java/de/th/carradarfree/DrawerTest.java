@@ -3,16 +3,10 @@ package de.th.carradarfree;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ImageButton;
 import android.widget.Spinner;
@@ -30,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,31 +44,15 @@ public class DrawerTest {
         main.destroy();
     }
 
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private MainActivity launch(boolean fix) throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = app.getSystemService(LocationManager.class);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        SensorManager sm = app.getSystemService(SensorManager.class);
-        shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        Host.prepare(true, true);
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity a = main.get();
         if (fix) {
-            Location l = new Location(LocationManager.GPS_PROVIDER);
-            l.setLatitude(57.64911);
-            l.setLongitude(10.40744);
-            l.setAccuracy(5);
-            l.setTime(System.currentTimeMillis());
-            shadowOf(lm).simulateLocation(l);
+            Host.fix(57.64911, 10.40744, 5);
         }
-        Thread.sleep(1100);
-        idle();
+        Host.tick();
         ShadowToast.reset();
-        return a;
+        return main.get();
     }
 
     // opens the sheet with the bar's navigation button and taps one entry
@@ -84,11 +61,11 @@ public class DrawerTest {
         for (int i = 0; i < bar.getChildCount(); i++) {
             if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
         }
-        idle();
+        Host.idle();
         BottomNavigationDrawerFragment f = (BottomNavigationDrawerFragment)
                 a.getSupportFragmentManager().findFragmentByTag("ActionBottomDialog");
         assertTrue(((NavigationView) f.getView()).getMenu().performIdentifierAction(id, 0));
-        idle();
+        Host.idle();
         assertNull(a.getSupportFragmentManager().findFragmentByTag("ActionBottomDialog"));
     }
 
@@ -134,15 +111,15 @@ public class DrawerTest {
         Spinner spinner = d.findViewById(R.id.spinner);
         TextView tv = d.findViewById(R.id.txtShareErgebnis);
         spinner.setSelection(4);
-        idle();
+        Host.idle();
         assertTrue(tv.getText().toString().startsWith("u4pruydqqvj"));
         spinner.setSelection(2);
-        idle();
+        Host.idle();
         String link = "https://maps.google.com/?q=57.649110,10.407440";
         assertEquals(link, tv.getText().toString());
 
         d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        Host.idle();
         ClipboardManager cm = app.getSystemService(ClipboardManager.class);
         assertEquals(link, cm.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt("posSpinner", 0));

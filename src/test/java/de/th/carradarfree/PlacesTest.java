@@ -5,15 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,14 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTest {
 
-    Application app;
-    LocationManager lm;
+    final Application app = RuntimeEnvironment.getApplication();
     final List<ActivityController<MainActivity>> mains = new ArrayList<>();
 
     @Before
@@ -51,13 +43,7 @@ public class PlacesTest {
         MainActivity.lastLocation = null;
         MainActivity.isGPSEnabled = false;
         MainActivity.isGPSPermission = false;
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        lm = app.getSystemService(LocationManager.class);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        SensorManager sm = app.getSystemService(SensorManager.class);
-        shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        Host.prepare(true, true);
     }
 
     @After
@@ -73,19 +59,9 @@ public class PlacesTest {
 
     private MainActivity launchWithFix() throws InterruptedException {
         MainActivity a = launch();
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(48.137);
-        l.setLongitude(11.575);
-        l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(l);
-        Thread.sleep(1100);
-        idle();
+        Host.fix(48.137, 11.575, 5);
+        Host.tick();
         return a;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(android.view.View v, int id) {
@@ -110,7 +86,7 @@ public class PlacesTest {
 
     private BuddyListActivity launchList() {
         BuddyListActivity b = Robolectric.buildActivity(BuddyListActivity.class).setup().get();
-        idle();
+        Host.idle();
         return b;
     }
 
@@ -122,7 +98,7 @@ public class PlacesTest {
         ((EditText) d.findViewById(R.id.NameEingabe)).setText("Home");
         ((CheckBox) d.findViewById(R.id.checkBox)).setChecked(true);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        Host.idle();
         assertEquals("Home", text(a.getWindow().getDecorView(), R.id.tv_UEZiel));
         assertEquals(String.format("%.6f°", 48.137), text(a.getWindow().getDecorView(), R.id.tv_LatZiel));
         List<List<String>> rows = rows();
@@ -170,9 +146,9 @@ public class PlacesTest {
         assertEquals(1, b.adapter.getItemCount());
         assertEquals("Beta", rows().get(0).get(1));
         assertEquals(1, rows().size());
-        idle();
+        Host.idle();
         b.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        idle();
+        Host.idle();
         assertEquals(2, b.adapter.getItemCount());
         assertEquals("Alpha", b.adapter.getItem(0).get(1));
         assertEquals(2, rows().size());
