@@ -75,7 +75,6 @@ public class BuddyListActivity extends AppCompatActivity {
 
             @Override
             public void onChildViewDetachedFromWindow(@NonNull View view) {
-                view.setOnClickListener(null);
             }
         });
 
@@ -101,7 +100,6 @@ public class BuddyListActivity extends AppCompatActivity {
                     item.set(0, String.valueOf(database.insertLocation(item.get(1), item.get(2), item.get(3), item.get(4))));
                     database.close();
                     adapter.restoreItem(item, position);
-                    recyclerView.scrollToPosition(position);
                 });
                 snackbar.show();
             }
