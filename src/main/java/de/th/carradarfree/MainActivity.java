@@ -389,7 +389,6 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         }
         if (text.equals("openShare")) {
             if (lastLocation != null && isGPSEnabled && isGPSPermission) {
-                isIntent = true;
                 showDialogShare();
             } else{
                 Toast.makeText(MainActivity.this,getString(R.string.txtGPSnot),Toast.LENGTH_LONG).show();
@@ -929,6 +928,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
         builder.setCancelable(false).setPositiveButton("share", (dialog, which) -> {
             final String thisErgebnis = tvErgebnis.getText().toString();
+            isIntent = true;
             shareLocationText(thisErgebnis);
             dialog.cancel();
         })

@@ -150,8 +150,9 @@ public class RecyclerViewBoddyListAdapter extends RecyclerView.Adapter<RecyclerV
     private void setAnimation(View viewToAnimate, int position) {
         // Only the last item of the list is animated, and only once the list has grown
         if (getItemCount() > 0 && position == (getItemCount() - 1)) {
-            // With 5 items, binding position 4 animates and sets lastPosition to 4.
-            if (getItemCount() > lastPosition) {
+            // With 5 items, binding position 4 animates and sets lastPosition to 4; binding it
+            // again at 5 items does not.
+            if (position > lastPosition) {
                 Animation animation = AnimationUtils.loadAnimation(context, android.R.anim.slide_in_left);
                 viewToAnimate.startAnimation(animation);
             }

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
 import android.widget.ImageButton;
 import android.widget.Spinner;
@@ -123,5 +124,11 @@ public class DrawerTest {
         ClipboardManager cm = app.getSystemService(ClipboardManager.class);
         assertEquals(link, cm.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt("posSpinner", 0));
+
+        // copying stays on this screen, so leaving the app afterwards stops the sensors
+        main.pause();
+        assertTrue(shadowOf(app.getSystemService(SensorManager.class)).getListeners().isEmpty());
+        main.resume();
+        assertFalse(shadowOf(app.getSystemService(SensorManager.class)).getListeners().isEmpty());
     }
 }
