@@ -133,8 +133,8 @@ public class MapActivity extends AppCompatActivity {
             @Override
             public boolean onScroll(ScrollEvent event) {
                 // This local shadows the map field. It is the MapView that sent the event.
-                final MapView map = (MapView) event.getSource();
-                org.osmdroid.util.GeoPoint z = (org.osmdroid.util.GeoPoint) map.getMapCenter();
+                final MapView map = event.getSource();
+                GeoPoint z = (GeoPoint) map.getMapCenter();
                 txtLat.setText("" + z.getLatitude());
                 txtLon.setText("" + z.getLongitude());
                 return true;

@@ -50,7 +50,7 @@ public class RecyclerViewBoddyListAdapter extends RecyclerView.Adapter<RecyclerV
         holder.tvPosition.setText(list.get(position).get(2) + "\u00B0" + " | " + list.get(position).get(3) + "\u00B0");
         // A null value throws inside the try and is only printed. A value outside "0".."16" sets
         // no image, so a recycled holder keeps its previous icon.
-        String imgBuddy = (list.get(position).get(4));
+        String imgBuddy = list.get(position).get(4);
         try {
             if (imgBuddy.equals("0")) {
                 holder.imgBuddy.setImageResource(R.drawable.location_0);
@@ -143,7 +143,7 @@ public class RecyclerViewBoddyListAdapter extends RecyclerView.Adapter<RecyclerV
 
 
 
-    public List<java.util.List<String>> getData() {
+    public List<List<String>> getData() {
         return list;
     }
 
