@@ -974,7 +974,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, weblink);
             startActivity(browserIntent);
         });
-        btnGo.setOnClickListener(v15 -> {
+        btnGo.setOnClickListener(v -> {
             Uri marketUri = Uri.parse("market://details?id=de.th.carradarpremium");
             Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
             try {
@@ -984,7 +984,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             }
         });
 
-        btnRating.setOnClickListener(v15 -> {
+        btnRating.setOnClickListener(v -> {
             Uri marketUri = Uri.parse("market://details?id=" + "de.th.carradarfree");
             Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
             try {
@@ -994,7 +994,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             }
         });
 
-        btnShare.setOnClickListener(v1 -> {
+        btnShare.setOnClickListener(v -> {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");

@@ -289,7 +289,7 @@ public class MapActivity extends AppCompatActivity {
         builder.setCancelable(false);
         builder.setTitle(getString(R.string.strWurdeNichtGespeichert));
         builder.setMessage(getString(R.string.strAenderungenVerwerfen));
-        builder.setPositiveButton(R.string.txtUEja, (arg0, arg1) -> {
+        builder.setPositiveButton(R.string.txtUEja, (dialog, which) -> {
             // Clears the flag before leaving so the discard is final.
             mussSpeichern = false;
             onBackPressed();
