@@ -405,13 +405,11 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
     public void onLocationChanged(Location location) {
         if (location != null) {
-            double lontemp = location.getLongitude(), lattemp = location.getLatitude(), altemp = location.getAltitude();
-
             GPS_Accuracy = location.getAccuracy(); // accuracy in float
 
-            Lat1 = lattemp;
-            Lon1 = lontemp;
-            Alt1 = altemp;
+            Lat1 = location.getLatitude();
+            Lon1 = location.getLongitude();
+            Alt1 = location.getAltitude();
             lastLocation = location; //Set the current location
 
             // magnetic declination
@@ -927,14 +925,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         });
 
         builder.setCancelable(false).setPositiveButton("share", (dialog, which) -> {
-            final String thisErgebnis = tvErgebnis.getText().toString();
             isIntent = true;
-            shareLocationText(thisErgebnis);
+            shareLocationText(tvErgebnis.getText().toString());
             dialog.cancel();
         })
         .setNegativeButton("copy", (dialog, which) -> {
-            final String thisErgebnis = tvErgebnis.getText().toString();
-            copyLocationText(thisErgebnis);
+            copyLocationText(tvErgebnis.getText().toString());
             dialog.cancel();
         })
         .setNeutralButton(getResources().getText(R.string.txtCancel), (dialog, which) -> dialog.cancel());
