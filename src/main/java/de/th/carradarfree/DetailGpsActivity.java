@@ -119,7 +119,7 @@ public class DetailGpsActivity extends AppCompatActivity {
                 float cn0avg;
 
                 float cn0 = 0;
-                int constealations = 0, fixedCount = 0, usedCount = 0;
+                int nonSbasCount = 0, fixedCount = 0, usedCount = 0;
 
                 // The static status is read into a field once, so the whole loop works on one
                 // snapshot even if MainActivity replaces it meanwhile.
@@ -131,10 +131,9 @@ public class DetailGpsActivity extends AppCompatActivity {
                 int satelliteCount = myGnssStatus.getSatelliteCount();
                 for (int i = 0; i < satelliteCount; i++) {
                     int typ = myGnssStatus.getConstellationType(i);
-                    // This counts satellites, not constellations: every one except SBAS and
-                    // unknown types.
+                    // Counts every satellite except SBAS and unknown types.
                     if (typ != GnssStatus.CONSTELLATION_SBAS && typ != GnssStatus.CONSTELLATION_UNKNOWN)
-                        constealations++;
+                        nonSbasCount++;
                     int prn = myGnssStatus.getSvid(i);
 
                     float freq = 0.0f;
@@ -179,7 +178,7 @@ public class DetailGpsActivity extends AppCompatActivity {
                 tv_altitudeWGS84.setText(String.format("%.1f m", alt));
                 tv_altitudeMSL.setText(String.format("%.1f m", altMSL));
                 // Shown as in-fix / receiving / non-SBAS total.
-                tv_satelliteCount.setText(fixedCount + "/" + usedCount + "/" + constealations);
+                tv_satelliteCount.setText(fixedCount + "/" + usedCount + "/" + nonSbasCount);
                 // Groups the list by constellation. ArrayList.sort is stable, so status order is
                 // kept within each group.
                 svList.sort(Comparator.comparing(GNSSsatellite::getConstellationType));
